@@ -106,6 +106,7 @@ public class DeviceVibrationPlugin extends Fragment
             @Override
             public void run() {
                 ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(timeInMiilisecond, -1));
+                t.cancel();
             }
         };
         t.schedule(mTt, delay);

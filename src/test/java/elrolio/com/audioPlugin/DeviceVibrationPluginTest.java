@@ -63,6 +63,8 @@ public class DeviceVibrationPluginTest
 
         assertTrue(awaitVibration(vibrator, 120));
         assertTrue(System.nanoTime() - before >= 300_000_000L);
+        Thread.sleep(200);
+        assertFalse(Thread.getAllStackTraces().toString().contains("Timer-"));
     }
 
     @Test
