@@ -31,7 +31,7 @@ public class DeviceVibrationPlugin extends Fragment
     public static final String PluginTag = "DeviceVibrationTag";
 
     private String msgReceivingGameObjectName = "";
-    private String msgReceivingMethodtName = "";
+    private String msgReceivingMethodName = "";
 
     //Initiate fragment
     public static void _initiateFragment()
@@ -96,16 +96,16 @@ public class DeviceVibrationPlugin extends Fragment
     }
 
     /**
-     * Waits delay milliseconds, then vibrates once for timeInMiilisecond milliseconds. Each call
+     * Waits delay milliseconds, then vibrates once for timeInMillisecond milliseconds. Each call
      * starts its own Timer thread. The amplitude of -1 is VibrationEffect.DEFAULT_AMPLITUDE.
      */
-    public void vibrateDeviceWithIntensity( final int timeInMiilisecond, final int delay)
+    public void vibrateDeviceWithIntensity( final int timeInMillisecond, final int delay)
     {
         final Timer t = new Timer();
         TimerTask mTt = new TimerTask() {
             @Override
             public void run() {
-                ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(timeInMiilisecond, -1));
+                ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(timeInMillisecond, -1));
                 t.cancel();
             }
         };
@@ -144,7 +144,7 @@ public class DeviceVibrationPlugin extends Fragment
     public void _setUnityGameObjectNameAndMethodName( String objectName,  String methodName)
     {
         msgReceivingGameObjectName = objectName;
-        msgReceivingMethodtName = methodName;
+        msgReceivingMethodName = methodName;
     }
 
     //Android to Unity communication
@@ -162,7 +162,7 @@ public class DeviceVibrationPlugin extends Fragment
     void sendCallbackMessageToUnity(String message)
     {
         //Send string message to the registered GameObject and method
-        sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodtName, message);
+        sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodName, message);
     }
 
     @Override
