@@ -51,7 +51,7 @@ public class DeviceVibrationPlugin extends Fragment
     {
 
         //Find content view of the current activity
-        ViewGroup rootView = (ViewGroup) UnityPlayer.currentActivity.findViewById(android.R.id.content);
+        ViewGroup rootView = UnityPlayer.currentActivity.findViewById(android.R.id.content);
         // If no leaf view is found, or the leaf has no parent, the fragment is never added.
         View contentView = getLeafView(rootView);
         //Add fragment to current Activity
