@@ -64,8 +64,6 @@ public class UnityHostExample
         ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
         plugin.vibrateIntensity_1();
         System.out.println("vibrateIntensity_1: " + vibrator.getMilliseconds() + " ms");
-        plugin.vibrateIntensity_4();
-        System.out.println("vibrateIntensity_4: " + vibrator.getMilliseconds() + " ms");
         plugin.vibrateDeviceWithIntensity(500, 200);
         awaitVibration(vibrator, 500);
         System.out.println("vibrateDeviceWithIntensity(500, 200): " + vibrator.getMilliseconds() + " ms");
