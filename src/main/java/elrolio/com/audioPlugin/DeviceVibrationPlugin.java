@@ -97,7 +97,7 @@ public class DeviceVibrationPlugin extends Fragment
 
     /**
      * Waits delay milliseconds, then vibrates once for timeInMillisecond milliseconds. Each call
-     * starts its own Timer thread. The amplitude of -1 is VibrationEffect.DEFAULT_AMPLITUDE.
+     * starts its own Timer thread.
      */
     public void vibrateDeviceWithIntensity( final int timeInMillisecond, final int delay)
     {
@@ -105,7 +105,7 @@ public class DeviceVibrationPlugin extends Fragment
         TimerTask mTt = new TimerTask() {
             @Override
             public void run() {
-                ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(timeInMillisecond, -1));
+                ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(timeInMillisecond, VibrationEffect.DEFAULT_AMPLITUDE));
                 t.cancel();
             }
         };
@@ -118,27 +118,27 @@ public class DeviceVibrationPlugin extends Fragment
      */
     public void vibrateIntensity_1()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(100, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
     }
     public void vibrateIntensity_2()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
     }
     public void vibrateIntensity_3()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(200, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
     }
     public void vibrateIntensity_4()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(250, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
     }
     public void vibrateIntensity_5()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(300, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
     }
     public void vibrateIntensity_6()
     {
-        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(350, -1));
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(350, VibrationEffect.DEFAULT_AMPLITUDE));
     }
 
     public void _setUnityGameObjectNameAndMethodName( String objectName,  String methodName)
